@@ -1,0 +1,6 @@
+// Stand-in for the channel SDK's init callback (not rebuilt here).
+package com.snowfish.cn.ganga.helper;
+
+public interface SFOnlineInitListener {
+    void onResponse(String status, String message);
+}
