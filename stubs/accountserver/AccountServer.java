@@ -32,7 +32,7 @@ public class AccountServer {
                 in.transferTo(body);
                 reply = accounts.answer(new JSONObject(body.toString("UTF-8"))).toString().getBytes("UTF-8");
             } catch (Exception e) {
-                reply = ("{\"ok\":false,\"message\":\"bad request\"}").getBytes("UTF-8");
+                reply = "{\"ok\":false,\"message\":\"bad request\"}".getBytes("UTF-8");
             }
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, reply.length);
