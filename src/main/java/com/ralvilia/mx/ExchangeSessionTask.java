@@ -2,6 +2,7 @@ package com.ralvilia.mx;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -11,7 +12,8 @@ import org.json.JSONObject;
 
 /**
  * Posts the login parameters to the session URL off the UI thread. Only when the server replies
- * with "ok" true does it pass the parsed reply to UnityAndroid.exchangeSession on the UI thread.
+ * with "ok" true does it pass the parsed reply to UnityAndroid.exchangeSession on the UI thread;
+ * otherwise it shows the server's message or the error in a toast.
  */
 class ExchangeSessionTask extends AsyncTask<Void, Integer, Boolean> {
 
@@ -43,15 +45,17 @@ class ExchangeSessionTask extends AsyncTask<Void, Integer, Boolean> {
         connection.getOutputStream().flush();
         connection.getOutputStream().close();
 
-        InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "utf-8");
         StringBuilder builder = new StringBuilder();
         char[] buff = new char[256];
         int n;
-        // The loop ends when read returns -1 at end of stream; a 0 return also stops it.
-        while ((n = reader.read(buff)) > 0) {
-            builder.append(buff, 0, n);
+        try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "utf-8")) {
+            // The loop ends when read returns -1 at end of stream; a 0 return also stops it.
+            while ((n = reader.read(buff)) > 0) {
+                builder.append(buff, 0, n);
+            }
+        } finally {
+            connection.disconnect();
         }
-        reader.close();
 
         return new JSONObject(builder.toString());
     }
@@ -86,6 +90,8 @@ class ExchangeSessionTask extends AsyncTask<Void, Integer, Boolean> {
         if (result) {
             Log.d("ddd", "onPostExecut");
             component.exchangeSession(response);
+        } else {
+            Toast.makeText(component, "SDK登录验证失败！" + errorMessage, Toast.LENGTH_SHORT).show();
         }
     }
 

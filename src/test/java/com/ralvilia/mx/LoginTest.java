@@ -72,12 +72,12 @@ public class LoginTest {
     }
 
     @Test
-    public void refusedSessionSendsNothing() throws Exception {
+    public void refusedSessionShowsTheServersMessage() throws Exception {
         startServer();
         activity.onLoginSuccess(new SFOnlineUser("mx", "user", "user", ""));
         Host.idle();
         assertTrue(UnityPlayer.messages.isEmpty());
-        assertNotEquals("SDK登录验证失败！", ShadowToast.getTextOfLatestToast());
+        assertEquals("SDK登录验证失败！empty token", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -98,9 +98,10 @@ public class LoginTest {
     }
 
     @Test
-    public void failedPostSendsNothing() {
+    public void failedPostShowsTheFailure() {
         activity.OpenLoading();
         Host.idle();
         assertTrue(UnityPlayer.messages.isEmpty());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("SDK登录验证失败！"));
     }
 }
