@@ -185,9 +185,9 @@ public class UnityAndroid extends com.unity3d.player.UnityPlayerActivity {
             }
 
             @Override
-            public void onSDKExit(boolean bool) {
-                Log.d("ddd", "Quit.onSDKExit.bool: " + bool);
-                if (bool) {
+            public void onSDKExit(boolean exit) {
+                Log.d("ddd", "Quit.onSDKExit.exit: " + exit);
+                if (exit) {
                     System.exit(0);
                 }
             }
@@ -377,19 +377,19 @@ public class UnityAndroid extends com.unity3d.player.UnityPlayerActivity {
         // The login listener is registered before SFOnlineHelper.onCreate starts init.
         SFOnlineHelper.setLoginListener(UnityAndroid.this, new SFOnlineLoginListener() {
             @Override
-            public void onLoginFailed(String param1, Object param2) {
-                Log.d("ddd", "onLoginFailed:" + param1 + "," + param2);
+            public void onLoginFailed(String reason, Object customParams) {
+                Log.d("ddd", "onLoginFailed:" + reason + "," + customParams);
                 Toast.makeText(UnityAndroid.this, "登录失败", Toast.LENGTH_SHORT).show();
                 sendSDKMessage("login_Error", "SDK登录失败");
             }
 
             @Override
-            public void onLoginSuccess(SFOnlineUser user, Object param2) {
+            public void onLoginSuccess(SFOnlineUser user, Object customParams) {
                 UnityAndroid.this.onLoginSuccess(user);
             }
 
             @Override
-            public void onLogout(Object param) {
+            public void onLogout(Object customParams) {
                 // Logout goes to Unity as a direct "ResteGame" call on Main, not through
                 // SDKMessage.
                 sendCallback("ResteGame", "");

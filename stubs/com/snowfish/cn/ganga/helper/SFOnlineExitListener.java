@@ -4,5 +4,5 @@ package com.snowfish.cn.ganga.helper;
 public interface SFOnlineExitListener {
     void onNoExiterProvide();
 
-    void onSDKExit(boolean bool);
+    void onSDKExit(boolean exit);
 }
