@@ -44,7 +44,7 @@ public class UnityAndroid extends com.unity3d.player.UnityPlayerActivity {
      * Set only by the init callback in onCreate. OpenLoading and InitSdk ignore login requests
      * until it is true.
      */
-    Boolean binitSDK = false;
+    boolean binitSDK = false;
     boolean bFirstInit = true;
 
     public UnityAndroid() {
@@ -237,7 +237,7 @@ public class UnityAndroid extends com.unity3d.player.UnityPlayerActivity {
     public void OpenLoading() {
         Log.d("ddd", "OpenLoading: binitSDK = " + binitSDK);
         // Login is posted to the UI thread. Calls made before init succeeds do nothing.
-        if (binitSDK == true) {
+        if (binitSDK) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -251,7 +251,7 @@ public class UnityAndroid extends com.unity3d.player.UnityPlayerActivity {
      * Unlike OpenLoading and Exchange, this calls Login on the calling thread.
      */
     public void InitSdk() {
-        if (binitSDK == true) {
+        if (binitSDK) {
             Log.d("ddd", "Unity_Login");
             Login();
         }
