@@ -354,7 +354,7 @@ public class UnityAndroid extends com.unity3d.player.UnityPlayerActivity {
         } else {
             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
-        this.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
+        getWindow().getDecorView().setSystemUiVisibility(uiOptions);
     }
 
     @Override
@@ -375,7 +375,7 @@ public class UnityAndroid extends com.unity3d.player.UnityPlayerActivity {
 
 
         // The login listener is registered before SFOnlineHelper.onCreate starts init.
-        SFOnlineHelper.setLoginListener(UnityAndroid.this, new SFOnlineLoginListener() {
+        SFOnlineHelper.setLoginListener(this, new SFOnlineLoginListener() {
             @Override
             public void onLoginFailed(String reason, Object customParams) {
                 Log.d("ddd", "onLoginFailed:" + reason + "," + customParams);
@@ -398,7 +398,7 @@ public class UnityAndroid extends com.unity3d.player.UnityPlayerActivity {
 
 
         Log.d("ddd", "InitSdk");
-        SFOnlineHelper.onCreate(UnityAndroid.this, new SFOnlineInitListener() {
+        SFOnlineHelper.onCreate(this, new SFOnlineInitListener() {
             @Override
             public void onResponse(String status, String message) {
                 // Statuses other than "success" or "fail" leave binitSDK unchanged.
@@ -427,7 +427,7 @@ public class UnityAndroid extends com.unity3d.player.UnityPlayerActivity {
     @PermissionFail(requestCode = 100)
     public void onPermissionFailed() {
         Log.d("ddd", "授权失败");
-        Toast.makeText(UnityAndroid.this, "授权失败", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "授权失败", Toast.LENGTH_SHORT).show();
         System.exit(0);
     }
 
