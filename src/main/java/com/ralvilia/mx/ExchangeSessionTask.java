@@ -61,7 +61,7 @@ class ExchangeSessionTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void[] voids) {
+    protected Boolean doInBackground(Void... voids) {
         try {
 
             response = doPost(url, params);
